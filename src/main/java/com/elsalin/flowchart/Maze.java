@@ -192,7 +192,7 @@ public class Maze extends View {
                 Pattern d1 = Pattern.compile("\\d*->\\d*(,\\d*)*:.*") ;
                 Matcher m1 = d1.matcher(re) ;
                 if(m1.matches()){
-                    String yy[] = xx[0].split("->") ;
+                    String yy[] = xx[0].split("->",-1) ;
                     int src = Integer.parseInt( yy[0] ) ;
                     String zx[] = yy[1].split(",") ;
                     String cont = xx[1] ;
