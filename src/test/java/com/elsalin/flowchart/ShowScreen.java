@@ -8,13 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.FileOutputStream;
 
 /** The host's part: starts MainActivity as the launcher does and writes the screen to target/screen.png. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ShowScreen {
     @Test
     public void show() throws Exception {
