@@ -31,13 +31,10 @@ public class AdView extends TextView {
     }
 
     public void loadAd(AdRequest request) {
+        // Runs once the banner is attached and laid out.
         post(new Runnable() {
             public void run() {
-                // Waits until the banner has its final size.
-                if (getWidth() == 0 || isLayoutRequested())
-                    post(this);
-                else
-                    listener.onAdLoaded();
+                listener.onAdLoaded();
             }
         });
     }
