@@ -192,12 +192,20 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                             if (value_w.equals("")||value_h.equals(""))
                                 return;
                             else{
-                                mazeview.w_ratio = Integer.parseInt(value_w);
-                                mazeview.h_ratio = Integer.parseInt(value_h);
-                                // Ratios below 1 also return before initial_all() and before
-                                // dismissing.
-                                if (mazeview.w_ratio<1||mazeview.h_ratio<1)
+                                int w, h;
+                                // A number too long for an int also keeps the dialog open.
+                                try {
+                                    w = Integer.parseInt(value_w);
+                                    h = Integer.parseInt(value_h);
+                                } catch (NumberFormatException e) {
                                     return;
+                                }
+                                // Ratios below 1 also return before initial_all() and before
+                                // dismissing, and leave the stored ratios unchanged.
+                                if (w<1||h<1)
+                                    return;
+                                mazeview.w_ratio = w;
+                                mazeview.h_ratio = h;
                             }
                             mazeview.initial_all();
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.sel)+mazeview.w_ratio+":"+mazeview.h_ratio, Toast.LENGTH_SHORT).show();
@@ -502,8 +510,11 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
      */
     public void saveFile(String saveFileName,String data) throws Exception{
         FileOutputStream fileOutputStream=openFileOutput(saveFileName, Context.MODE_PRIVATE);
-        fileOutputStream.write(data.getBytes());
-        fileOutputStream.close();
+        try {
+            fileOutputStream.write(data.getBytes());
+        } finally {
+            fileOutputStream.close();
+        }
     }
     public String loadFile(String loadFileName) throws IOException {
         FileInputStream fileInputStream = openFileInput(loadFileName);
@@ -533,9 +544,12 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
             fos = new FileOutputStream(mypath);
 
             // PNG is lossless, so the quality value 100 has no effect.
-            mazeview.vBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                mazeview.vBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.save)+directory.toString(), Toast.LENGTH_SHORT).show();
             Uri contentUri = Uri.fromFile(mypath);
             // The media scan makes the new image show up in gallery and file apps without a
@@ -543,11 +557,12 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
             sendBroadcast(mediaScanIntent);
             MediaScannerConnection.scanFile(getApplicationContext(),
-                    new String[] { mypath.toString() }, new String[]{mypath.getName()},
+                    new String[] { mypath.toString() }, new String[]{"image/png"},
                     null);
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.unsaved), Toast.LENGTH_SHORT).show();
         }
     }
 }

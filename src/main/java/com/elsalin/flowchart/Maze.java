@@ -186,14 +186,14 @@ public class Maze extends View {
         for(int i=0 ; i<pp.length ; i++){
             try {
                 String xx[] = pp[i].trim().split(":") ;
-                // Spaces are dropped from the head only for the pattern test. Text after a second
-                // colon is not kept.
+                // Spaces are dropped from the head for the pattern test, and each id is trimmed
+                // when read. Text after a second colon is not kept.
                 String re = (xx[0].replace(" ", "")) + ":" + xx[1] ;
                 Pattern d1 = Pattern.compile("\\d*->\\d*(,\\d*)*:.*") ;
                 Matcher m1 = d1.matcher(re) ;
                 if(m1.matches()){
                     String yy[] = xx[0].split("->",-1) ;
-                    int src = Integer.parseInt( yy[0] ) ;
+                    int src = Integer.parseInt( yy[0].trim() ) ;
                     String zx[] = yy[1].split(",") ;
                     String cont = xx[1] ;
                     List<Integer> dst_all_list = new ArrayList<>();
@@ -303,7 +303,8 @@ public class Maze extends View {
         float rate = (float)Math.sqrt(best.size())+1 ;
         int width = (int)(2*w_ratio*rate*max_w) ;
         int height = (int)(2*h_ratio*rate*max_h) ;
-        vBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565) ;
+        // With no node, max_w and max_h keep their negative start values, so the image is 1 by 1.
+        vBitmap = Bitmap.createBitmap(Math.max(width,1), Math.max(height,1), Bitmap.Config.RGB_565) ;
         Canvas canvas2 = new Canvas(vBitmap);
         Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG) ;
         paint2.setAntiAlias(true);

@@ -127,6 +127,13 @@ public class MainActivityTest {
         assertEquals(1, saved.length);
         assertEquals(a.getString(R.string.save) + downloads, ShadowToast.getTextOfLatestToast());
         assertNodesShown(a.mazeview, decode(saved[0]));
+
+        saved[0].delete();
+        a.mazeview.content = "no box here";
+        a.mazeview.initial_all();
+        drawn(a.mazeview);
+        a.findViewById(R.id.toggleButton1005).performClick();
+        assertEquals(1, downloads.listFiles().length);
     }
 
     @Test
@@ -148,6 +155,9 @@ public class MainActivityTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         EditText w = (EditText) form.getChildAt(0), h = (EditText) form.getChildAt(1);
         w.setText("1");
+        form.getChildAt(2).performClick();
+        assertTrue(d.isShowing());
+        h.setText("99999999999");
         form.getChildAt(2).performClick();
         assertTrue(d.isShowing());
         h.setText("0");

@@ -30,6 +30,11 @@ public class MazeTest {
     }
 
     @Test
+    public void spaceBeforeTheArrowIsAllowed() {
+        assertEquals("[2]", parse("1 ->2:one").hash.get(1).dst.toString());
+    }
+
+    @Test
     public void repeatedSourceReplacesTheEarlierLine() {
         Node node = parse("1->2:first\n1->3:second").hash.get(1);
         assertEquals("[3]", node.dst.toString());
