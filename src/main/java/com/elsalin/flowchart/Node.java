@@ -18,13 +18,13 @@ public class Node {
     List<Integer> dst ;
     String content ;
 
-    public Node(int src , List<Integer> dst , String cntnt){
+    public Node(int src , List<Integer> dst , String content){
         color = -1 ;
         x = 0 ;
         y = 0 ;
         this.src = src ;
         this.dst = dst ;
-        this.content = cntnt ;
+        this.content = content ;
         this.h = 50 ;
         Paint p=new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setAntiAlias(true);
@@ -36,11 +36,11 @@ public class Node {
         color = rand.nextInt(16777216) ;
     }
 
-    public Node(int src , List<Integer> dst , String cntnt , float x , float y ,float w ,float h ,int color){
+    public Node(int src , List<Integer> dst , String content , float x , float y ,float w ,float h ,int color){
         this.src = src ;
         // Shares the caller's list.
         this.dst = dst ;
-        this.content = cntnt ;
+        this.content = content ;
         this.x = x ;
         this.y = y ;
         this.w = w  ;
@@ -60,7 +60,7 @@ public class Node {
     }
 
     public void draw(Canvas canvas, Paint p , float shift_x , float shift_y){
-        p.setColor(Color.parseColor("#000000"));
+        p.setColor(Color.BLACK);
         p.setTextSize(h);
         p.setColor(Color.parseColor("#" + String.format("%06x", color)));
         p.setStyle(Paint.Style.FILL);
@@ -72,13 +72,13 @@ public class Node {
         ), 15, 15, p);
 
         // Averages the three colour bytes. A mean of 150 or less gets white text, otherwise black.
-        int R = (color % 256) ;
+        int B = (color % 256) ;
         int G = ((color / 256) % 256) ;
-        int B = ( ((color / 256) / 256) % 256 ) ;
+        int R = ( ((color / 256) / 256) % 256 ) ;
         if( ( R + G + B ) / 3 <= 150 ){
-            p.setColor(Color.parseColor("#FFFFFF"));
+            p.setColor(Color.WHITE);
         }else{
-            p.setColor(Color.parseColor("#000000"));
+            p.setColor(Color.BLACK);
         }
         p.setTextSize(h);
         // The baseline is 1.5h down inside the 2h-tall box.
