@@ -27,10 +27,10 @@ public class Maze extends View {
     Random rand = new Random();
     String content = "";
     String last_content = "";
-    float shift_x = (float) 0;
-    float shift_y = (float) 0;
-    float w_ratio = (float) 1;
-    float h_ratio = (float) 2;
+    float shift_x = 0;
+    float shift_y = 0;
+    float w_ratio = 1;
+    float h_ratio = 2;
     HashMap<Integer, Node> hash ;
     HashMap<Integer, Node> best ;
     List<Integer> list;
@@ -73,10 +73,10 @@ public class Maze extends View {
                 int sum = calculate();
                 if( sum < best_sum ){
                     best_sum = sum;
-                    for(Object key : hash.keySet()){
+                    for(Integer key : hash.keySet()){
                         // Copies position, size and colour into a new Node so the next calculate
                         // cannot move the kept layout. The dst list itself is shared.
-                        best.put((int)key , new Node(hash.get(key).src,hash.get(key).dst,hash.get(key).content,
+                        best.put(key , new Node(hash.get(key).src,hash.get(key).dst,hash.get(key).content,
                                 hash.get(key).x,hash.get(key).y,hash.get(key).w,hash.get(key).h,hash.get(key).color)) ;
                     }
                 }
@@ -85,11 +85,11 @@ public class Maze extends View {
         }
 
         draw_best(canvas,paint,shift_x,shift_y);
-        max_x = -2147483648 ;
-        min_x = 2147483647 ;
-        max_y = -2147483648 ;
-        min_y = 2147483647 ;
-        for(Object key : best.keySet()){
+        max_x = Integer.MIN_VALUE ;
+        min_x = Integer.MAX_VALUE ;
+        max_y = Integer.MIN_VALUE ;
+        min_y = Integer.MAX_VALUE ;
+        for(Integer key : best.keySet()){
             if( best.get(key).x > max_x )
                 max_x = best.get(key).x + best.get(key).w ;
             if( best.get(key).x < min_x )
@@ -99,8 +99,8 @@ public class Maze extends View {
             if( best.get(key).y < min_y )
                 min_y = best.get(key).y ;
         }
-        paint.setColor(Color.parseColor("#000000"));
-        paint.setStrokeWidth((float)5);
+        paint.setColor(Color.BLACK);
+        paint.setStrokeWidth(5);
         // Same scale as calculate. For example, 9 nodes give rate 4; with max_w 200 and max_h 50
         // the frame is 1600 by 800 around the view centre.
         float rate = (float)Math.sqrt(best.size())+1 ;
@@ -115,15 +115,15 @@ public class Maze extends View {
     }
 
     void draw_best(Canvas canvas, Paint paint, float shift_x, float shift_y ){
-        for(Object key: best.keySet()){
-            int k1 = (int)key ;
+        for(Integer key: best.keySet()){
+            int k1 = key ;
             List<Integer> keys = best.get(k1).dst ;
             for(int j=0 ; j<keys.size() ; j++){
                 int k2 = keys.get(j) ;
                 // Skips edges whose destination id has no node.
                 if( null != best.get(k1) &&  null != best.get(k2) ) {
                     paint.setColor(Color.parseColor("#" + String.format("%06x", best.get(k1).color)));
-                    paint.setStrokeWidth((float) 10);
+                    paint.setStrokeWidth(10);
                     // Edges join box centres: a box spans y to y+2h, so y+h is its middle.
                     float px = best.get(k1).x + shift_x + best.get(k1).w/2 ;
                     float py = best.get(k1).y + shift_y + best.get(k1).h ;
@@ -137,9 +137,9 @@ public class Maze extends View {
                     // the float division gives plus or minus Infinity, so atan returns a vertical
                     // direction.
                     if(qx-px < 0){
-                        angle = (float) ((3.141592653589793+Math.atan((qy-py)/(qx-px))) * 360 / 2 / 3.141592653589793) ;
+                        angle = (float) ((Math.PI+Math.atan((qy-py)/(qx-px))) * 360 / 2 / Math.PI) ;
                     }else{
-                        angle = (float) ((  Math.atan( (qy-py)/(qx-px) )  ) * 360 / 2 / 3.141592653589793) ;
+                        angle = (float) ((  Math.atan( (qy-py)/(qx-px) )  ) * 360 / 2 / Math.PI) ;
                     }
 
                     Path arrow = new Path() ;
@@ -158,7 +158,7 @@ public class Maze extends View {
         }
 
         // Boxes are drawn after every edge so they cover the line ends.
-        for(Object key: best.keySet()){
+        for(Integer key: best.keySet()){
             best.get(key).draw(canvas,paint,shift_x,shift_y);
         }
     }
@@ -168,12 +168,12 @@ public class Maze extends View {
         best = new HashMap<Integer, Node>();
         list = new ArrayList<>();
         // Starts very low so the first node sets the maximum.
-        max_w = -2147483648 ;
-        max_h = -2147483648 ;
+        max_w = Integer.MIN_VALUE ;
+        max_h = Integer.MIN_VALUE ;
         best_sum = Integer.MAX_VALUE ;
         init = true ;
-        shift_x = (float)0 ;
-        shift_y = (float)0 ;
+        shift_x = 0 ;
+        shift_y = 0 ;
         fix_content();
         // Triggers onDraw, which runs the search because init is now true.
         postInvalidate();
@@ -182,47 +182,47 @@ public class Maze extends View {
     void fix_content(){
         // Each line reads "src->d1,d2:text". Lines without a colon or with an empty source id
         // throw and are skipped. A repeated source id replaces the earlier line.
-        String pp[] = content.split("\n") ;
-        for(int i=0 ; i<pp.length ; i++){
+        String lines[] = content.split("\n") ;
+        for(int i=0 ; i<lines.length ; i++){
             try {
-                String xx[] = pp[i].trim().split(":") ;
+                String parts[] = lines[i].trim().split(":") ;
                 // Spaces are dropped from the head for the pattern test, and each id is trimmed
                 // when read. Text after a second colon is not kept.
-                String re = (xx[0].replace(" ", "")) + ":" + xx[1] ;
-                Pattern d1 = Pattern.compile("\\d*->\\d*(,\\d*)*:.*") ;
-                Matcher m1 = d1.matcher(re) ;
-                if(m1.matches()){
-                    String yy[] = xx[0].split("->",-1) ;
-                    int src = Integer.parseInt( yy[0].trim() ) ;
-                    String zx[] = yy[1].split(",") ;
-                    String cont = xx[1] ;
+                String compact = (parts[0].replace(" ", "")) + ":" + parts[1] ;
+                Pattern pattern = Pattern.compile("\\d*->\\d*(,\\d*)*:.*") ;
+                Matcher matcher = pattern.matcher(compact) ;
+                if(matcher.matches()){
+                    String ids[] = parts[0].split("->",-1) ;
+                    int src = Integer.parseInt( ids[0].trim() ) ;
+                    String dst_ids[] = ids[1].split(",") ;
+                    String text = parts[1] ;
                     List<Integer> dst_all_list = new ArrayList<>();
-                    for(int j=0 ; j<zx.length ; j++){
+                    for(int j=0 ; j<dst_ids.length ; j++){
                         try {
                             // A bad destination is dropped alone, not the whole line.
-                            dst_all_list.add(Integer.parseInt( zx[j].trim() ));
+                            dst_all_list.add(Integer.parseInt( dst_ids[j].trim() ));
                         }catch (Exception e){
                             continue;
                         }
                     }
-                    hash.put( src , new Node( src , dst_all_list ,cont )) ;
+                    hash.put( src , new Node( src , dst_all_list ,text )) ;
                 }
 
             }catch (Exception e){
-                e.printStackTrace(); ;
+                e.printStackTrace();
             }
         }
 
-        for(Object i : hash.keySet()){
+        for(Integer i : hash.keySet()){
             hash.get(i).print();
         }
-        for(Object i : hash.keySet()){
+        for(Integer i : hash.keySet()){
             if( hash.get(i).w > max_w )
                 max_w = hash.get(i).w ;
             if( hash.get(i).h > max_h )
                 max_h = hash.get(i).h ;
             // Gives a fixed order so each pair is tested once below.
-            list.add((int)i);
+            list.add(i);
         }
     }
 
@@ -230,7 +230,7 @@ public class Maze extends View {
         float rate = (float)Math.sqrt(hash.size())+1 ;
         int cnt = 0 ;
         while(true){
-            for(Object key : hash.keySet()){
+            for(Integer key : hash.keySet()){
                 // Keeps the whole box inside the frame drawn in onDraw. With rate at least 2, the
                 // nextInt bound stays positive.
                 hash.get(key).x = getWidth()/2 + rand.nextInt((int)(2*w_ratio*rate*max_w - hash.get(key).w)) - w_ratio*rate*max_w ;
@@ -276,8 +276,8 @@ public class Maze extends View {
         // Score: summed squared distance between the corners of connected nodes. An empty map
         // scores 0.
         int res = 0 ;
-        for(Object src : hash.keySet()){
-            int k1 = (int)src ;
+        for(Integer src : hash.keySet()){
+            int k1 = src ;
             List<Integer> keys = hash.get(k1).dst ;
             for(int j=0 ; j<keys.size() ; j++){
                 int k2 = keys.get(j) ;
@@ -293,10 +293,8 @@ public class Maze extends View {
     public static String getTimeName(){
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
-        Random rrr = new Random() ;
         // The suffix is 0 to 998 with no zero padding, so the name length varies.
-        String str = simpleDateFormat.format(date)+rrr.nextInt(999);
-        return str ;
+        return simpleDateFormat.format(date)+new Random().nextInt(999);
     }
 
     void save_paint(){
