@@ -3,7 +3,6 @@ package com.elsalin.flowchart;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -60,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
         public void onClick(View v){
             // Every handled button is unchecked straight away, so the toggle buttons behave as
             // plain push buttons.
-            final ToggleButton btn = (ToggleButton) findViewById(v.getId());
+            final ToggleButton btn = findViewById(v.getId());
             switch (v.getId())
             {
                 case R.id.toggleButton1000:
@@ -224,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
      */
     public boolean ad_can_click() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd");
-        Date Now = new Date(System.currentTimeMillis());
+        Date now = new Date(System.currentTimeMillis());
         String date = "";
         // A missing or unreadable dates.txt leaves the text unparsable. The ParseException branch
         // then returns true, so with no record the ad counts as clickable.
@@ -234,8 +233,8 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
             e.printStackTrace();
         }
         try {
-            Date Sub = formatter.parse(date);
-            if(Now.after(Sub)){
+            Date clickable_from = formatter.parse(date);
+            if(now.after(clickable_from)){
                 return true;
             }
         }
@@ -254,8 +253,8 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        final Button adp = (Button)findViewById(R.id.adProtect);
-        final AdView mAdView = (AdView) findViewById(R.id.adView);
+        final Button adp = findViewById(R.id.adProtect);
+        final AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -302,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
         // This looks up toggleButton1000 to toggleButton1007 by resource name. The range must
         // match the ids handled in button_handler.
         for (int i = 1000; i < 1008; i++) {
-            final ToggleButton toggle_btn = (ToggleButton) findViewById(getResources().getIdentifier("toggleButton"+i, "id",getPackageName()));
+            final ToggleButton toggle_btn = findViewById(getResources().getIdentifier("toggleButton"+i, "id",getPackageName()));
             toggle_btn.setOnClickListener(button_handler);
             switch (i)
             {
@@ -366,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                     break;
             }
         }
-        mazeview = (Maze) findViewById(R.id.maze);
+        mazeview = findViewById(R.id.maze);
         try{
             mazeview.content = loadFile("流程圖.txt");
         }catch (IOException e) {
@@ -534,14 +533,11 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
     public void save_paint()
     {
         try {
-            ContextWrapper cw = new ContextWrapper(getApplicationContext());
-
             // The image goes to the public Downloads folder under a name from Maze.getTimeName().
             File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             File mypath=new File(directory, Maze.getTimeName()+".png");
 
-            FileOutputStream fos = null;
-            fos = new FileOutputStream(mypath);
+            FileOutputStream fos = new FileOutputStream(mypath);
 
             // PNG is lossless, so the quality value 100 has no effect.
             try {
